@@ -57,12 +57,12 @@ public class MusicNotificationManager extends BroadcastReceiver
     /**
      * Custom action sent instead of stop for live streams set to drop their buffer when stopped.
      */
-    private static final String ACTION_RESET = "ACTION_RESET";
+    static final String ACTION_RESET = "ACTION_RESET";
 
-    private static final String MEDIA_METADATA_SECTION_ID = "__SECTION_ID__";
-    private static final String MEDIA_METADATA_PLAYLIST_ID = "__PLAYLIST_ID__";
-    private static final String MEDIA_METADATA_LARGE_THUMBNAIL = "__LARGE_THUMBNAIL__";
-    private static final String MEDIA_METADATA_UNFORMATTED_ID = "__UNFORMATTED_ID__";
+    static final String MEDIA_METADATA_SECTION_ID = "__SECTION_ID__";
+    static final String MEDIA_METADATA_PLAYLIST_ID = "__PLAYLIST_ID__";
+    static final String MEDIA_METADATA_LARGE_THUMBNAIL = "__LARGE_THUMBNAIL__";
+    static final String MEDIA_METADATA_UNFORMATTED_ID = "__UNFORMATTED_ID__";
 
     private static final String DEFAULT_MEDIA_CHANNEL = "media_channel";
     private static final String DEFAULT_MEDIA_CHANNEL_NAME = "gb_media_channel";

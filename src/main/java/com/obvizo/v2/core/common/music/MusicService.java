@@ -1,0 +1,192 @@
+package com.obvizo.v2.core.common.music;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import com.obvizo.v2.core.data.models.content.GBItem;
+import com.obvizo.v2.data.Settings;
+import com.obvizo.v2.data.SettingsConstants.ModuleType;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Plays a section's items with MediaPlayer, from the one it is started on, behind a media session
+ * that the player notification drives.
+ */
+public class MusicService extends Service {
+
+    public static final String EXTRA_ITEMS = "items";
+    public static final String EXTRA_POSITION = "position";
+    public static final String EXTRA_SECTION_ID = "sectionId";
+    public static final String EXTRA_PLAYLIST_ID = "playlistId";
+
+    private MediaSessionCompat mSession;
+    private MusicNotificationManager mNotificationManager;
+    private MediaPlayer mPlayer;
+    private boolean mPrepared;
+
+    private ArrayList<GBItem> mItems = new ArrayList<>();
+    private int mPosition;
+    private String mSectionId;
+    private String mPlaylistId;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mSession = new MediaSessionCompat(this, "MusicService");
+        mSession.setCallback(new SessionCallback());
+        mSession.setActive(true);
+        try {
+            mNotificationManager = new MusicNotificationManager(this);
+        } catch (RemoteException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.hasExtra(EXTRA_ITEMS)) {
+            mItems = (ArrayList<GBItem>) intent.getSerializableExtra(EXTRA_ITEMS);
+            mSectionId = intent.getStringExtra(EXTRA_SECTION_ID);
+            mPlaylistId = intent.getStringExtra(EXTRA_PLAYLIST_ID);
+            play(intent.getIntExtra(EXTRA_POSITION, 0));
+        }
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        release();
+        mNotificationManager.stopNotification();
+        mSession.release();
+        super.onDestroy();
+    }
+
+    public MediaSessionCompat.Token getSessionToken() {
+        return mSession.getSessionToken();
+    }
+
+    public void startForegroundForMusicService(int id, Notification notification) {
+        startForeground(id, notification);
+    }
+
+    public void stopForegroundForMusicService(boolean removeNotification) {
+        stopForeground(removeNotification);
+    }
+
+    /** Prepares the item at position and plays it once prepared. */
+    private void play(int position) {
+        release();
+        mPosition = position;
+        GBItem item = mItems.get(position);
+        mPlayer = new MediaPlayer();
+        mPlayer.setOnPreparedListener(player -> {
+            mPrepared = true;
+            player.start();
+            setState(PlaybackStateCompat.STATE_PLAYING);
+        });
+        mPlayer.setOnCompletionListener(player -> {
+            if (mPosition + 1 < mItems.size()) play(mPosition + 1);
+            else setState(PlaybackStateCompat.STATE_STOPPED);
+        });
+        mSession.setMetadata(new MediaMetadataCompat.Builder()
+                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, mSectionId)
+                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, item.getTitle())
+                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, item.getSubtitle())
+                .putString(MusicNotificationManager.MEDIA_METADATA_SECTION_ID, mSectionId)
+                .putString(MusicNotificationManager.MEDIA_METADATA_PLAYLIST_ID, mPlaylistId)
+                .putString(MusicNotificationManager.MEDIA_METADATA_LARGE_THUMBNAIL, item.getThumbnailUrl())
+                .putString(MusicNotificationManager.MEDIA_METADATA_UNFORMATTED_ID, item.getId())
+                .build());
+        try {
+            mPlayer.setDataSource(item.getMediaUrl());
+            mPlayer.prepareAsync();
+            setState(PlaybackStateCompat.STATE_BUFFERING);
+        } catch (IOException e) {
+            setState(PlaybackStateCompat.STATE_ERROR);
+        }
+    }
+
+    /** Drops the player and its buffer. */
+    private void release() {
+        if (mPlayer != null) mPlayer.release();
+        mPlayer = null;
+        mPrepared = false;
+    }
+
+    private void setState(int state) {
+        long actions = PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE
+                | PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID;
+        boolean live = Settings.getGbsettingsSectionsType(mSectionId) == ModuleType.LIVE;
+        if (!live && mPosition > 0) actions |= PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
+        if (!live && mPosition + 1 < mItems.size()) actions |= PlaybackStateCompat.ACTION_SKIP_TO_NEXT;
+        long position = mPrepared ? mPlayer.getCurrentPosition() : PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN;
+        mSession.setPlaybackState(new PlaybackStateCompat.Builder().setActions(actions).setState(state, position, 1f).build());
+        mNotificationManager.startNotification(mSectionId, mPlaylistId);
+    }
+
+    private class SessionCallback extends MediaSessionCompat.Callback {
+
+        @Override
+        public void onPlayFromMediaId(String mediaId, Bundle extras) {
+            // The media id is the section id: plays that section's current item.
+            if (mediaId.equals(mSectionId)) onPlay();
+        }
+
+        @Override
+        public void onPlay() {
+            if (mPlayer == null) {
+                play(mPosition);
+            } else if (mPrepared && !mPlayer.isPlaying()) {
+                mPlayer.start();
+                setState(PlaybackStateCompat.STATE_PLAYING);
+            }
+        }
+
+        @Override
+        public void onPause() {
+            if (mPrepared && mPlayer.isPlaying()) mPlayer.pause();
+            setState(PlaybackStateCompat.STATE_PAUSED);
+        }
+
+        /** Pauses and keeps the buffer. */
+        @Override
+        public void onStop() {
+            if (mPrepared && mPlayer.isPlaying()) mPlayer.pause();
+            setState(PlaybackStateCompat.STATE_STOPPED);
+        }
+
+        @Override
+        public void onSkipToNext() {
+            if (mPosition + 1 < mItems.size()) play(mPosition + 1);
+        }
+
+        @Override
+        public void onSkipToPrevious() {
+            if (mPosition > 0) play(mPosition - 1);
+        }
+
+        /** ACTION_RESET stops and drops the buffer: the next play prepares the stream again. */
+        @Override
+        public void onCustomAction(String action, Bundle extras) {
+            if (!MusicNotificationManager.ACTION_RESET.equals(action)) return;
+            release();
+            setState(PlaybackStateCompat.STATE_STOPPED);
+        }
+    }
+}

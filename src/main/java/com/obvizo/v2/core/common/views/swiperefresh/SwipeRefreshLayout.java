@@ -1,0 +1,43 @@
+package com.obvizo.v2.core.common.views.swiperefresh;
+
+import android.content.Context;
+import android.widget.AbsListView;
+
+/**
+ * Pull to refresh that also asks for more when its list shows its last item, while the last
+ * result had a next page.
+ */
+public class SwipeRefreshLayout extends androidx.swiperefreshlayout.widget.SwipeRefreshLayout {
+
+    public interface Callbacks extends OnRefreshListener {
+        void onLoadMore();
+    }
+
+    private boolean mCanLoadMore;
+
+    public SwipeRefreshLayout(Context context) {
+        super(context);
+    }
+
+    public void setCallbacks(Callbacks callbacks, AbsListView list) {
+        setOnRefreshListener(callbacks);
+        list.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                // Asks once a page: the next result sets whether there is more.
+                if (mCanLoadMore && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                    mCanLoadMore = false;
+                    callbacks.onLoadMore();
+                }
+            }
+        });
+    }
+
+    public void setCanLoadMore(boolean canLoadMore) {
+        mCanLoadMore = canLoadMore;
+    }
+}

@@ -1,0 +1,44 @@
+package com.obvizo.v2.modules.classicV3;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Billing stand-in: the classic V3 module, its bridge and the user's subscriptions. No store is
+ * asked; the user is unpaid (no subscription) until a test's own call to setUserSubscriptions.
+ */
+public enum GBClassicV3ModuleManager {
+    INSTANCE;
+
+    private final Bridge mBridge = new Bridge();
+
+    public Bridge getBridgeImplementation() {
+        return mBridge;
+    }
+
+    public static class Bridge {
+
+        private final SubscriptionsManager mSubscriptionsManager = new SubscriptionsManager();
+
+        public SubscriptionsManager getSubscriptionsManager() {
+            return mSubscriptionsManager;
+        }
+    }
+
+    public static class SubscriptionsManager {
+
+        private final MutableLiveData<List<String>> mUserSubscriptions = new MutableLiveData<>(new ArrayList<>());
+
+        public LiveData<List<String>> getUserSubscriptionsLiveData() {
+            return mUserSubscriptions;
+        }
+
+        /** For tests only: gives the user these subscriptions. */
+        public void setUserSubscriptions(List<String> subscriptions) {
+            mUserSubscriptions.setValue(subscriptions);
+        }
+    }
+}
