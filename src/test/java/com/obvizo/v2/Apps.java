@@ -12,10 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.obvizo.v2.core.common.activities.RootActivity;
+import com.obvizo.v2.data.Settings;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -24,6 +27,8 @@ import stubs.ContentServer;
 
 /** Test helpers: the app started as Android starts it, with the stub content server running. */
 public class Apps {
+
+    public static final String LINK = CommonConstants.DEEP_LINKING_CUSTOM_SCHEME + "#!section=";
 
     /** Runs the launcher activity with the deep link (or none) and follows it to RootActivity. */
     public static ActivityController<RootActivity> start(String deepLink) throws Exception {
@@ -36,6 +41,12 @@ public class Apps {
         return Robolectric.buildActivity(RootActivity.class, next).setup();
     }
 
+    public static void setSetting(String key, Object value) throws Exception {
+        Field settings = Settings.class.getDeclaredField("sSettings");
+        settings.setAccessible(true);
+        ((JSONObject) settings.get(null)).put(key, value);
+    }
+
     /** Runs the main looper until the condition holds, for up to ten seconds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -46,7 +57,6 @@ public class Apps {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The shown views of the type under root, in order. */
     public static <T extends View> List<T> find(View root, Class<T> type) {
         List<T> found = new ArrayList<>();
         if (root.getVisibility() != View.VISIBLE) return found;

@@ -37,9 +37,15 @@ public class Settings {
         return list;
     }
 
+    private static List<String> ids(List<JSONObject> list) {
+        List<String> ids = new ArrayList<>();
+        for (JSONObject o : list) ids.add(o.optString("id"));
+        return ids;
+    }
+
     private static JSONObject find(List<JSONObject> list, String id) {
-        for (JSONObject o : list) if (o.optString("id").equals(id)) return o;
-        return new JSONObject();
+        int index = ids(list).indexOf(id);
+        return index < 0 ? new JSONObject() : list.get(index);
     }
 
     private static JSONObject section(String sectionId) {
@@ -53,12 +59,6 @@ public class Settings {
     private static JSONObject subsection(String sectionId, int index) {
         List<JSONObject> subsections = list(section(sectionId), "subsections");
         return index >= 0 && index < subsections.size() ? subsections.get(index) : new JSONObject();
-    }
-
-    private static List<String> ids(List<JSONObject> list) {
-        List<String> ids = new ArrayList<>();
-        for (JSONObject o : list) ids.add(o.optString("id"));
-        return ids;
     }
 
     public static boolean getGbsettingsUsersClassicV3() {

@@ -140,10 +140,12 @@ public class MusicNotificationManager extends BroadcastReceiver
         // And create and get the notification
         mMetadata = mController.getMetadata();
         mPlaybackState = mController.getPlaybackState();
+        // Compared before createNotification overwrites mPlaylistId with the new playlist.
+        boolean newPlaylist = !mNotificationDisplayed || !playlistId.equals(mPlaylistId);
         Notification notification = createNotification();
 
         // Start listening for playback changes if new item or playlists
-        if(!mNotificationDisplayed || !playlistId.equals(mPlaylistId))
+        if(newPlaylist)
         {
             if(notification != null)
             {

@@ -89,7 +89,6 @@ public class MusicService extends Service {
         stopForeground(removeNotification);
     }
 
-    /** Prepares the item at position and plays it once prepared. */
     private void play(int position) {
         release();
         mPosition = position;
@@ -122,11 +121,15 @@ public class MusicService extends Service {
         }
     }
 
-    /** Drops the player and its buffer. */
     private void release() {
         if (mPlayer != null) mPlayer.release();
         mPlayer = null;
         mPrepared = false;
+    }
+
+    private void pause(int state) {
+        if (mPrepared && mPlayer.isPlaying()) mPlayer.pause();
+        setState(state);
     }
 
     private void setState(int state) {
@@ -160,15 +163,13 @@ public class MusicService extends Service {
 
         @Override
         public void onPause() {
-            if (mPrepared && mPlayer.isPlaying()) mPlayer.pause();
-            setState(PlaybackStateCompat.STATE_PAUSED);
+            pause(PlaybackStateCompat.STATE_PAUSED);
         }
 
         /** Pauses and keeps the buffer. */
         @Override
         public void onStop() {
-            if (mPrepared && mPlayer.isPlaying()) mPlayer.pause();
-            setState(PlaybackStateCompat.STATE_STOPPED);
+            pause(PlaybackStateCompat.STATE_STOPPED);
         }
 
         @Override

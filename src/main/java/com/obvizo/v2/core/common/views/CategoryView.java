@@ -35,7 +35,6 @@ public class CategoryView extends LinearLayout {
         mTemplate = template;
         setGravity(Gravity.CENTER);
         setBackgroundColor(Color.WHITE);
-        setPadding(8, 8, 8, 8);
         setVisibility(GONE);
     }
 
@@ -74,9 +73,7 @@ public class CategoryView extends LinearLayout {
             int index = i;
             band.setOnClickListener(v -> pick(index));
             mBands.add(band);
-            LayoutParams params = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
-            params.setMargins(8, 0, 8, 0);
-            addView(band, params);
+            addView(band, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         }
         selectSubsection(0);
     }

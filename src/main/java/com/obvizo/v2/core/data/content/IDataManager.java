@@ -7,13 +7,11 @@ import java.util.ArrayList;
 public interface IDataManager {
 
     interface ItemsListener {
-        /** A page of items; isNextPage tells a page that follows the shown ones from a first page. */
         void onItemsLoaded(ArrayList<GBItem> items, String nextPage, boolean isNextPage);
 
         void onItemsFailed(Exception error);
     }
 
-    /** The first page of a subsection, sorted by the section's sorting name. */
     void getItems(ItemsListener listener, String sectionId, int subsectionIndex, boolean useCache);
 
     /**

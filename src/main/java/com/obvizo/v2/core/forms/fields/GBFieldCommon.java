@@ -51,16 +51,20 @@ public abstract class GBFieldCommon extends RelativeLayout {
 		mInstructions = Settings.getGbsettingsSectionsFieldsInstructions(sectionId, fieldId);
 		mIsRtl = getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
 
-		mFieldBackgroundColor = Color.parseColor(Settings.getGbsettingsSectionsFormDesign(sectionId, "fieldBackgroundColor", "#FFFFFF"));
-		mFieldBorderColor = Color.parseColor(Settings.getGbsettingsSectionsFormDesign(sectionId, "fieldBorderColor", "#888888"));
-		mIsFieldRounded = Boolean.parseBoolean(Settings.getGbsettingsSectionsFormDesign(sectionId, "fieldRounded", "false"));
-		mFieldInsideTextColor = Color.parseColor(Settings.getGbsettingsSectionsFormDesign(sectionId, "fieldInsideTextColor", "#000000"));
-		mFieldTextSize = Float.parseFloat(Settings.getGbsettingsSectionsFormDesign(sectionId, "fieldTextSize", "16"));
-		mFieldTextColor = Color.parseColor(Settings.getGbsettingsSectionsFormDesign(sectionId, "fieldTextColor", "#000000"));
-		mFieldTextTypeface = Typeface.create(Settings.getGbsettingsSectionsFormDesign(sectionId, "fieldTextFont", "sans-serif"), Typeface.NORMAL);
-		mFieldSubtitleSize = Float.parseFloat(Settings.getGbsettingsSectionsFormDesign(sectionId, "fieldSubtitleSize", "12"));
-		mFieldSubtitleColor = Color.parseColor(Settings.getGbsettingsSectionsFormDesign(sectionId, "fieldSubtitleColor", "#555555"));
-		mFieldSubtitleTypeface = Typeface.create(Settings.getGbsettingsSectionsFormDesign(sectionId, "fieldSubtitleFont", "sans-serif"), Typeface.NORMAL);
+		mFieldBackgroundColor = Color.parseColor(design(sectionId, "fieldBackgroundColor", "#FFFFFF"));
+		mFieldBorderColor = Color.parseColor(design(sectionId, "fieldBorderColor", "#888888"));
+		mIsFieldRounded = Boolean.parseBoolean(design(sectionId, "fieldRounded", "false"));
+		mFieldInsideTextColor = Color.parseColor(design(sectionId, "fieldInsideTextColor", "#000000"));
+		mFieldTextSize = Float.parseFloat(design(sectionId, "fieldTextSize", "16"));
+		mFieldTextColor = Color.parseColor(design(sectionId, "fieldTextColor", "#000000"));
+		mFieldTextTypeface = Typeface.create(design(sectionId, "fieldTextFont", "sans-serif"), Typeface.NORMAL);
+		mFieldSubtitleSize = Float.parseFloat(design(sectionId, "fieldSubtitleSize", "12"));
+		mFieldSubtitleColor = Color.parseColor(design(sectionId, "fieldSubtitleColor", "#555555"));
+		mFieldSubtitleTypeface = Typeface.create(design(sectionId, "fieldSubtitleFont", "sans-serif"), Typeface.NORMAL);
+	}
+
+	private static String design(String sectionId, String key, String fallback) {
+		return Settings.getGbsettingsSectionsFormDesign(sectionId, key, fallback);
 	}
 
 	protected abstract boolean isFieldFilled();

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -18,7 +17,6 @@ public class AlbumArtCache {
     private static final AlbumArtCache INSTANCE = new AlbumArtCache();
 
     private final Map<String, Bitmap> mImages = new ConcurrentHashMap<>();
-    private final Set<String> mLoading = ConcurrentHashMap.newKeySet();
 
     public static AlbumArtCache getInstance() {
         return INSTANCE;
@@ -27,15 +25,13 @@ public class AlbumArtCache {
     /** The cached bitmap, or null while it is loaded into the cache in the background. */
     public Bitmap getBigImage(String url) {
         Bitmap image = mImages.get(url);
-        if (image == null && mLoading.add(url)) {
+        if (image == null) {
             new Thread(() -> {
                 try (InputStream in = new URL(url).openStream()) {
                     Bitmap loaded = BitmapFactory.decodeStream(in);
                     if (loaded != null) mImages.put(url, loaded);
                 } catch (IOException ignored) {
                     // Stays out of the cache; the next call tries again.
-                } finally {
-                    mLoading.remove(url);
                 }
             }).start();
         }
