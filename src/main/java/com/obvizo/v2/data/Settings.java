@@ -12,9 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Static getters over the app's settings, read once from assets/settings.json.
- */
+/** The app's settings, read once from assets/settings.json. */
 public class Settings {
 
     private static JSONObject sSettings;
@@ -30,35 +28,33 @@ public class Settings {
         return sSettings;
     }
 
-    private static List<JSONObject> list(JSONObject parent, String key) {
-        List<JSONObject> list = new ArrayList<>();
-        JSONArray array = parent.optJSONArray(key);
-        for (int i = 0; array != null && i < array.length(); i++) list.add(array.optJSONObject(i));
-        return list;
+    private static JSONObject child(JSONObject parent, String key) {
+        JSONObject child = parent.optJSONObject(key);
+        return child == null ? new JSONObject() : child;
     }
 
-    private static List<String> ids(List<JSONObject> list) {
-        List<String> ids = new ArrayList<>();
-        for (JSONObject o : list) ids.add(o.optString("id"));
-        return ids;
-    }
-
-    private static JSONObject find(List<JSONObject> list, String id) {
-        int index = ids(list).indexOf(id);
-        return index < 0 ? new JSONObject() : list.get(index);
+    private static List<String> keys(JSONObject object) {
+        List<String> keys = new ArrayList<>();
+        object.keys().forEachRemaining(keys::add);
+        return keys;
     }
 
     private static JSONObject section(String sectionId) {
-        return find(list(settings(), "sections"), sectionId);
+        return child(child(settings(), "sections"), sectionId);
     }
 
     private static JSONObject field(String sectionId, String fieldId) {
-        return find(list(section(sectionId), "fields"), fieldId);
+        return child(child(section(sectionId), "fields"), fieldId);
+    }
+
+    private static JSONArray subsections(String sectionId) {
+        JSONArray subsections = section(sectionId).optJSONArray("subsections");
+        return subsections == null ? new JSONArray() : subsections;
     }
 
     private static JSONObject subsection(String sectionId, int index) {
-        List<JSONObject> subsections = list(section(sectionId), "subsections");
-        return index >= 0 && index < subsections.size() ? subsections.get(index) : new JSONObject();
+        JSONObject subsection = subsections(sectionId).optJSONObject(index);
+        return subsection == null ? new JSONObject() : subsection;
     }
 
     public static boolean getGbsettingsUsersClassicV3() {
@@ -66,7 +62,7 @@ public class Settings {
     }
 
     public static List<String> getGbsettingsSectionsIds() {
-        return ids(list(settings(), "sections"));
+        return keys(child(settings(), "sections"));
     }
 
     public static String getGbsettingsSectionsTitle(String sectionId) {
@@ -92,7 +88,7 @@ public class Settings {
     }
 
     public static int getGbsettingsSectionsSubsectionsCount(String sectionId) {
-        return list(section(sectionId), "subsections").size();
+        return subsections(sectionId).length();
     }
 
     public static String getGbsettingsSectionsSubsectionsTitle(String sectionId, int index) {
@@ -100,7 +96,7 @@ public class Settings {
     }
 
     public static String getGbsettingsSectionsSubsectionsUrl(String sectionId, int index) {
-        return subsection(sectionId, index).optString("url");
+        return settings().optString("contentServer") + subsection(sectionId, index).optString("url");
     }
 
     public static boolean getGbsettingsSectionsDisablenotificationplayer(String sectionId) {
@@ -112,17 +108,15 @@ public class Settings {
     }
 
     public static String getGbsettingsSectionsFormUrl(String sectionId) {
-        return section(sectionId).optString("formUrl");
+        return settings().optString("contentServer") + section(sectionId).optString("formUrl");
     }
 
-    /** A value of the form's design, or the fallback when the section sets none. */
     public static String getGbsettingsSectionsFormDesign(String sectionId, String key, String fallback) {
-        JSONObject design = section(sectionId).optJSONObject("design");
-        return design == null ? fallback : design.optString(key, fallback);
+        return child(section(sectionId), "design").optString(key, fallback);
     }
 
     public static List<String> getGbsettingsSectionsFieldsIds(String sectionId) {
-        return ids(list(section(sectionId), "fields"));
+        return keys(child(section(sectionId), "fields"));
     }
 
     public static String getGbsettingsSectionsFieldsType(String sectionId, String fieldId) {

@@ -14,23 +14,16 @@ import android.widget.Toast;
 
 import com.obvizo.ihorror.R;
 import com.obvizo.v2.core.common.fragments.SimpleNavbarFragment;
+import com.obvizo.v2.core.common.utils.Utils;
 import com.obvizo.v2.core.forms.fields.GBFieldCommon;
 import com.obvizo.v2.core.forms.fields.GBFieldDatePicker;
 import com.obvizo.v2.core.forms.fields.GBFieldDropdown;
 import com.obvizo.v2.data.Settings;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A form section: one field for each of its settings fields and a send button. A valid form is
- * posted to the section's form address as one JSON object.
- */
 public class FormFragment extends SimpleNavbarFragment {
 
     private final List<GBFieldCommon> mFields = new ArrayList<>();
@@ -94,14 +87,8 @@ public class FormFragment extends SimpleNavbarFragment {
 
     private static boolean post(String url, String json) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            return connection.getResponseCode() / 100 == 2;
+            Utils.http(url, json);
+            return true;
         } catch (IOException e) {
             return false;
         }

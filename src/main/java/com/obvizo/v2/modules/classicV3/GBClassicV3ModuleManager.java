@@ -6,10 +6,7 @@ import androidx.lifecycle.MutableLiveData;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Billing stand-in: the classic V3 module, its bridge and the user's subscriptions. No store is
- * asked; the user is unpaid (no subscription) until a test's own call to setUserSubscriptions.
- */
+/** Billing stand-in: the user is unpaid (no subscription) until a test calls setUserSubscriptions. */
 public enum GBClassicV3ModuleManager {
     INSTANCE;
 
@@ -36,7 +33,7 @@ public enum GBClassicV3ModuleManager {
             return mUserSubscriptions;
         }
 
-        /** For tests only: gives the user these subscriptions. */
+        /** For tests only. */
         public void setUserSubscriptions(List<String> subscriptions) {
             mUserSubscriptions.setValue(subscriptions);
         }

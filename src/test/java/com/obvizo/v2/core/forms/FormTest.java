@@ -13,7 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.obvizo.ihorror.R;
-import com.obvizo.v2.Apps;
+import com.obvizo.v2.AppStart;
 import com.obvizo.v2.core.forms.fields.GBFieldCommon;
 
 import org.json.JSONObject;
@@ -35,13 +35,13 @@ public class FormTest {
 
     @Test
     public void fieldsCheckSendAndClean() throws Exception {
-        View form = Apps.start(Apps.LINK + "contact").get()
+        View form = AppStart.start(AppStart.LINK + "contact").get()
                 .getSupportFragmentManager().findFragmentById(R.id.root_container).requireView();
-        List<GBFieldCommon> fields = Apps.find(form, GBFieldCommon.class);
+        List<GBFieldCommon> fields = AppStart.find(form, GBFieldCommon.class);
         GBFieldCommon visit = fields.get(0), birthday = fields.get(1), fear = fields.get(2);
         TextView visitDate = visit.findViewById(R.id.form_field_picker_button);
         Spinner choices = fear.findViewById(R.id.form_field_spinner);
-        Button send = Apps.find(form, Button.class).get(0);
+        Button send = AppStart.find(form, Button.class).get(0);
 
         assertEquals("Visit date *", ((TextView) visit.findViewById(R.id.form_field_top_placeholder)).getText().toString());
         assertEquals(DateFormat.getDateInstance().format(new GregorianCalendar(2024, 2, 9).getTime()), visitDate.getText().toString());
@@ -53,7 +53,7 @@ public class FormTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2025, 9, 31);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Apps.waitFor(() -> visit.getFieldData().equals("\"visit\":\"2025-10-31\""));
+        AppStart.waitFor(() -> visit.getFieldData().equals("\"visit\":\"2025-10-31\""));
 
         int sent = ContentServer.FORMS.size();
         birthday.cleanField();
@@ -65,9 +65,9 @@ public class FormTest {
         choices.setSelection(2);
         assertEquals("\"fear\":\"The \\\"thing\\\"\"", fear.getFieldData());
         send.performClick();
-        Apps.waitFor(() -> ContentServer.FORMS.size() == sent + 1);
+        AppStart.waitFor(() -> ContentServer.FORMS.size() == sent + 1);
         JSONObject posted = new JSONObject(ContentServer.FORMS.get(sent));
         assertEquals("2025-10-31 The \"thing\"", posted.getString("visit") + " " + posted.getString("fear"));
-        Apps.waitFor(() -> visitDate.getText().length() == 0 && choices.getSelectedItemPosition() == 0);
+        AppStart.waitFor(() -> visitDate.getText().length() == 0 && choices.getSelectedItemPosition() == 0);
     }
 }

@@ -22,10 +22,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * One button a section, and the chosen section's screen: the section of the deep link
- * (#!section=<id>&item=<id>), else the first one.
- */
+/** One button a section, and the deep link's section (#!section=ID&item=ID) or the first. */
 public class RootActivity extends FragmentActivity {
 
     public interface SubsectionChangeListener {

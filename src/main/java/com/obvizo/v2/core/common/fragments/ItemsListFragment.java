@@ -19,10 +19,6 @@ import com.obvizo.v2.data.SettingsConstants.ModuleType;
 
 import java.util.ArrayList;
 
-/**
- * A section's items in a pull-to-refresh list; tapping an item of a sound or live section plays the
- * section's items from it.
- */
 public class ItemsListFragment extends SimpleNavbarListFragment {
 
     private static final String TAG = ItemsListFragment.class.getSimpleName();
@@ -37,7 +33,7 @@ public class ItemsListFragment extends SimpleNavbarListFragment {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);
-                ((TextView) row.findViewById(android.R.id.text2)).setText(getItem(position).getSubtitle());
+                ((TextView) row.findViewById(android.R.id.text2)).setText(getItem(position).subtitle);
                 return row;
             }
         };

@@ -20,10 +20,7 @@ import com.obvizo.v2.data.SettingsConstants.CategoryTemplate;
 
 import java.util.List;
 
-/**
- * Base for the screens of one section: the navbar with the section title, the three category
- * views (hidden until a subclass shows one), the subclass's content under them and the ad banner.
- */
+/** A section's screen: navbar, category views (hidden), the subclass's content and the ad banner. */
 public abstract class SimpleNavbarFragment extends Fragment {
 
     public static final String ARG_SECTION_ID = "sectionId";
@@ -43,7 +40,6 @@ public abstract class SimpleNavbarFragment extends Fragment {
     private LinearLayout mHeader;
     private View mContent;
 
-    /** The screen's own content, shown under the navbar. */
     protected abstract View createContentView(LayoutInflater inflater, ViewGroup container);
 
     @Override
@@ -64,7 +60,7 @@ public abstract class SimpleNavbarFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mNavbar = new NavbarView(requireContext());
-        mNavbar.setTitle(Settings.getGbsettingsSectionsTitle(mSectionId));
+        mNavbar.setText(Settings.getGbsettingsSectionsTitle(mSectionId));
         mCircleBand = new CategoryView(requireActivity(), CategoryTemplate.CIRCLEBAND);
         mCategorieIconCircleBand = new CategoryView(requireActivity(), CategoryTemplate.ICON_CIRCLEBAND);
         mCategorieDropdown = new CategoryView(requireActivity(), CategoryTemplate.DROPDOWN);

@@ -1,5 +1,9 @@
 package com.obvizo.v2.core.common.music;
 
+import static android.support.v4.media.MediaMetadataCompat.*;
+import static android.support.v4.media.session.PlaybackStateCompat.*;
+import static com.obvizo.v2.core.common.music.MusicNotificationManager.*;
+
 import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
@@ -18,10 +22,7 @@ import com.obvizo.v2.data.SettingsConstants.ModuleType;
 import java.io.IOException;
 import java.util.ArrayList;
 
-/**
- * Plays a section's items with MediaPlayer, from the one it is started on, behind a media session
- * that the player notification drives.
- */
+/** Plays a section's items behind the media session that the player notification drives. */
 public class MusicService extends Service {
 
     public static final String EXTRA_ITEMS = "items";
@@ -53,7 +54,6 @@ public class MusicService extends Service {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && intent.hasExtra(EXTRA_ITEMS)) {
             mItems = (ArrayList<GBItem>) intent.getSerializableExtra(EXTRA_ITEMS);
@@ -97,27 +97,27 @@ public class MusicService extends Service {
         mPlayer.setOnPreparedListener(player -> {
             mPrepared = true;
             player.start();
-            setState(PlaybackStateCompat.STATE_PLAYING);
+            setState(STATE_PLAYING);
         });
         mPlayer.setOnCompletionListener(player -> {
             if (mPosition + 1 < mItems.size()) play(mPosition + 1);
-            else setState(PlaybackStateCompat.STATE_STOPPED);
+            else setState(STATE_STOPPED);
         });
         mSession.setMetadata(new MediaMetadataCompat.Builder()
-                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, mSectionId)
-                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, item.getTitle())
-                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, item.getSubtitle())
-                .putString(MusicNotificationManager.MEDIA_METADATA_SECTION_ID, mSectionId)
-                .putString(MusicNotificationManager.MEDIA_METADATA_PLAYLIST_ID, mPlaylistId)
-                .putString(MusicNotificationManager.MEDIA_METADATA_LARGE_THUMBNAIL, item.getThumbnailUrl())
-                .putString(MusicNotificationManager.MEDIA_METADATA_UNFORMATTED_ID, item.getId())
+                .putString(METADATA_KEY_MEDIA_ID, mSectionId)
+                .putString(METADATA_KEY_DISPLAY_TITLE, item.title)
+                .putString(METADATA_KEY_DISPLAY_SUBTITLE, item.subtitle)
+                .putString(MEDIA_METADATA_SECTION_ID, mSectionId)
+                .putString(MEDIA_METADATA_PLAYLIST_ID, mPlaylistId)
+                .putString(MEDIA_METADATA_LARGE_THUMBNAIL, item.thumbnailUrl)
+                .putString(MEDIA_METADATA_UNFORMATTED_ID, item.id)
                 .build());
         try {
-            mPlayer.setDataSource(item.getMediaUrl());
+            mPlayer.setDataSource(item.mediaUrl);
             mPlayer.prepareAsync();
-            setState(PlaybackStateCompat.STATE_BUFFERING);
+            setState(STATE_BUFFERING);
         } catch (IOException e) {
-            setState(PlaybackStateCompat.STATE_ERROR);
+            setState(STATE_ERROR);
         }
     }
 
@@ -133,12 +133,12 @@ public class MusicService extends Service {
     }
 
     private void setState(int state) {
-        long actions = PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE
-                | PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID;
+        long actions = ACTION_PLAY | ACTION_PAUSE
+                | ACTION_STOP | ACTION_PLAY_FROM_MEDIA_ID;
         boolean live = Settings.getGbsettingsSectionsType(mSectionId) == ModuleType.LIVE;
-        if (!live && mPosition > 0) actions |= PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
-        if (!live && mPosition + 1 < mItems.size()) actions |= PlaybackStateCompat.ACTION_SKIP_TO_NEXT;
-        long position = mPrepared ? mPlayer.getCurrentPosition() : PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN;
+        if (!live && mPosition > 0) actions |= ACTION_SKIP_TO_PREVIOUS;
+        if (!live && mPosition + 1 < mItems.size()) actions |= ACTION_SKIP_TO_NEXT;
+        long position = mPrepared ? mPlayer.getCurrentPosition() : PLAYBACK_POSITION_UNKNOWN;
         mSession.setPlaybackState(new PlaybackStateCompat.Builder().setActions(actions).setState(state, position, 1f).build());
         mNotificationManager.startNotification(mSectionId, mPlaylistId);
     }
@@ -157,19 +157,19 @@ public class MusicService extends Service {
                 play(mPosition);
             } else if (mPrepared && !mPlayer.isPlaying()) {
                 mPlayer.start();
-                setState(PlaybackStateCompat.STATE_PLAYING);
+                setState(STATE_PLAYING);
             }
         }
 
         @Override
         public void onPause() {
-            pause(PlaybackStateCompat.STATE_PAUSED);
+            pause(STATE_PAUSED);
         }
 
         /** Pauses and keeps the buffer. */
         @Override
         public void onStop() {
-            pause(PlaybackStateCompat.STATE_STOPPED);
+            pause(STATE_STOPPED);
         }
 
         @Override
@@ -185,9 +185,9 @@ public class MusicService extends Service {
         /** ACTION_RESET stops and drops the buffer: the next play prepares the stream again. */
         @Override
         public void onCustomAction(String action, Bundle extras) {
-            if (!MusicNotificationManager.ACTION_RESET.equals(action)) return;
+            if (!ACTION_RESET.equals(action)) return;
             release();
-            setState(PlaybackStateCompat.STATE_STOPPED);
+            setState(STATE_STOPPED);
         }
     }
 }

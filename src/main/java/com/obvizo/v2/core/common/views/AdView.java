@@ -7,9 +7,7 @@ import android.widget.TextView;
 
 import com.obvizo.v2.data.Settings;
 
-/**
- * Ad-service stand-in: a plain banner placeholder where the section's ad banner would show.
- */
+/** Ad-service stand-in: a plain placeholder where the section's banner would show. */
 public class AdView extends TextView {
 
     public AdView(Context context) {

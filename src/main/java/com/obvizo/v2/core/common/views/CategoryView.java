@@ -18,14 +18,10 @@ import com.obvizo.v2.data.SettingsConstants.CategoryTemplate;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A section's subsection picker, drawn as its category template asks: a circle band, an icon circle
- * band (a round icon above each title) or a dropdown.
- */
+/** The subsection picker of a category template: circle band, icon circle band or dropdown. */
 public class CategoryView extends LinearLayout {
 
     private final CategoryTemplate mTemplate;
-    private final List<TextView> mBands = new ArrayList<>();
     private Spinner mSpinner;
     private RootActivity.SubsectionChangeListener mListener;
     private int mSelected = -1;
@@ -65,26 +61,22 @@ public class CategoryView extends LinearLayout {
             band.setText(titles.get(i));
             band.setGravity(Gravity.CENTER);
             band.setPadding(8, 24, 8, 24);
-            if (mTemplate == CategoryTemplate.ICON_CIRCLEBAND) {
-                GradientDrawable icon = circle(Color.GRAY);
-                icon.setSize(64, 64);
-                band.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
-            }
+            if (mTemplate == CategoryTemplate.ICON_CIRCLEBAND)
+                band.setCompoundDrawablesWithIntrinsicBounds(null, circle(Color.GRAY), null, null);
             int index = i;
             band.setOnClickListener(v -> pick(index));
-            mBands.add(band);
             addView(band, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         }
-        selectSubsection(0);
     }
 
     /** Marks the subsection as picked without telling the listener. */
     public void selectSubsection(int index) {
         mSelected = index;
         if (mSpinner != null) mSpinner.setSelection(index);
-        for (int i = 0; i < mBands.size(); i++) {
-            mBands.get(i).setBackground(circle(i == index ? Color.rgb(139, 0, 0) : Color.rgb(238, 238, 238)));
-            mBands.get(i).setTextColor(i == index ? Color.WHITE : Color.BLACK);
+        else for (int i = 0; i < getChildCount(); i++) {
+            TextView band = (TextView) getChildAt(i);
+            band.setBackground(circle(i == index ? Color.rgb(139, 0, 0) : Color.rgb(238, 238, 238)));
+            band.setTextColor(i == index ? Color.WHITE : Color.BLACK);
         }
     }
 
@@ -98,6 +90,7 @@ public class CategoryView extends LinearLayout {
         GradientDrawable circle = new GradientDrawable();
         circle.setShape(GradientDrawable.OVAL);
         circle.setColor(color);
+        circle.setSize(64, 64);
         return circle;
     }
 }

@@ -11,21 +11,13 @@ import com.obvizo.v2.data.Settings;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Loads the items of the sections' feeds from the content server: a JSON object with "items"
- * (id, title, subtitle, media, thumbnail) and "next", the address of the next page when there is one.
- */
+/** Loads feed pages: JSON with "items" (id, title, subtitle, media, thumbnail) and "next". */
 public class DataManager implements IDataManager {
 
     private static DataManager sInstance;
@@ -79,24 +71,15 @@ public class DataManager implements IDataManager {
     }
 
     private static Page fetch(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            if (connection.getResponseCode() / 100 != 2)
-                throw new IOException(url + " answered " + connection.getResponseCode());
-            try (InputStream in = connection.getInputStream()) {
-                JSONObject json = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                JSONArray items = json.getJSONArray("items");
-                Page page = new Page();
-                for (int i = 0; i < items.length(); i++) {
-                    JSONObject item = items.getJSONObject(i);
-                    page.items.add(new GBItem(item.getString("id"), item.optString("title"), item.optString("subtitle"),
-                            item.optString("media"), item.optString("thumbnail")));
-                }
-                page.next = json.optString("next", null);
-                return page;
-            }
-        } finally {
-            connection.disconnect();
+        JSONObject json = new JSONObject(Utils.http(url, null));
+        JSONArray items = json.getJSONArray("items");
+        Page page = new Page();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            page.items.add(new GBItem(item.getString("id"), item.optString("title"), item.optString("subtitle"),
+                    item.optString("media"), item.optString("thumbnail")));
         }
+        page.next = json.optString("next", null);
+        return page;
     }
 }

@@ -11,10 +11,6 @@ import android.widget.RelativeLayout;
 
 import com.obvizo.v2.data.Settings;
 
-/**
- * Base of the form fields: the field's id, required flag and instructions, and the form's design,
- * from settings.
- */
 public abstract class GBFieldCommon extends RelativeLayout {
 
 	protected String mId;
@@ -75,7 +71,6 @@ public abstract class GBFieldCommon extends RelativeLayout {
 
 	public abstract void cleanField();
 
-	/** The field as a "id":"value" JSON member, or "" for none. */
 	public abstract String getFieldData();
 
 	/** The form may be sent: a required field is filled, and the field's regex is OK. */

@@ -15,7 +15,6 @@ public class FormFactory {
 		return background;
 	}
 
-	/** The field's background with a red border. */
 	public static GradientDrawable createFieldErrorBackground(Context context, int backgroundColor, boolean rounded) {
 		return createFieldBackground(context, backgroundColor, Color.RED, rounded);
 	}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 
 import com.obvizo.ihorror.R;
-import com.obvizo.v2.Apps;
+import com.obvizo.v2.AppStart;
 import com.obvizo.v2.core.common.activities.RootActivity;
 import com.obvizo.v2.core.common.views.CategoryView;
 import com.obvizo.v2.core.data.content.DataManager;
@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,12 +29,8 @@ public class ListFragmentTest {
 
     private static ItemsListFragment open(ActivityController<RootActivity> controller, int items) {
         ItemsListFragment fragment = (ItemsListFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.root_container);
-        Apps.waitFor(() -> fragment.getmItemsList().size() == items);
+        AppStart.waitFor(() -> fragment.getmItemsList().size() == items);
         return fragment;
-    }
-
-    private static String titles(SimpleNavbarListFragment fragment) {
-        return fragment.getmItemsList().toString();
     }
 
     private static boolean logged(String event) {
@@ -44,57 +39,55 @@ public class ListFragmentTest {
 
     @Test
     public void startsOnFirstSectionWithSortedPagesAndKeepsPickedSubsection() throws Exception {
-        ActivityController<RootActivity> controller = Apps.start(null);
-        ItemsListFragment fragment = open(controller, 5);
-        assertEquals("[Alien, Carrie, Halloween, Psycho, The Fog]", titles(fragment));
+        ActivityController<RootActivity> controller = AppStart.start(null);
+        ItemsListFragment fragment = open(controller, 4);
+        assertEquals("[Alien, Carrie, Halloween, The Fog]", fragment.getmItemsList().toString());
+        assertEquals(View.VISIBLE, fragment.mAdView.getVisibility());
         assertSame(fragment, FragmentManager.findFragment(fragment.requireView()));
-        assertEquals(List.of(fragment.mCircleBand), Apps.find(fragment.requireView(), CategoryView.class));
+        assertEquals(List.of(fragment.mCircleBand), AppStart.find(fragment.requireView(), CategoryView.class));
 
         fragment.mCircleBand.getChildAt(2).performClick();
-        Apps.waitFor(() -> titles(fragment).equals("[Doom, Inside, Limbo, Myst]"));
+        AppStart.waitFor(() -> fragment.getmItemsList().toString().equals("[Doom, Inside, Limbo, Myst]"));
         assertTrue(logged("category / Did Appear / Games"));
 
         controller.recreate();
         ItemsListFragment restored = open(controller, 4);
-        assertEquals(2, restored.mSubsectionIndex);
-        assertEquals("[Doom, Inside, Limbo, Myst]", titles(restored));
+        assertEquals("[Doom, Inside, Limbo, Myst]", restored.getmItemsList().toString());
         assertEquals(0xFFFFFFFF, ((TextView) restored.mCircleBand.getChildAt(2)).getCurrentTextColor());
     }
 
     @Test
     public void refreshCacheFailureAndSingleSubsection() throws Exception {
-        ItemsListFragment fragment = open(Apps.start(Apps.LINK + "news"), 5);
-        assertEquals(List.of(fragment.mCategorieDropdown), Apps.find(fragment.requireView(), CategoryView.class));
+        ItemsListFragment fragment = open(AppStart.start(AppStart.LINK + "news"), 4);
+        assertEquals(List.of(fragment.mCategorieDropdown), AppStart.find(fragment.requireView(), CategoryView.class));
         fragment.onRefresh();
         assertTrue(logged("section / Refreshed / News"));
-        assertEquals(5, fragment.getmItemsList().size());
-        Apps.waitFor(() -> fragment.getmItemsList().size() == 3);
-
-        Apps.waitFor(() -> fragment.getmItemsList().size() == 5);
+        assertEquals(4, fragment.getmItemsList().size());
+        AppStart.waitFor(() -> fragment.getmItemsList().size() == 3);
+        AppStart.waitFor(() -> fragment.getmItemsList().size() == 4);
         DataManager.instance().getItems(fragment, "news", 0, true);
         assertEquals(3, fragment.getmItemsList().size());
         fragment.nextPage = "http://localhost:8642/missing";
         fragment.onLoadMore();
-        Apps.waitFor(() -> !ShadowLog.getLogsForTag("ItemsListFragment").isEmpty());
+        AppStart.waitFor(() -> !ShadowLog.getLogsForTag("ItemsListFragment").isEmpty());
 
-        assertTrue(Apps.find(open(Apps.start(Apps.LINK + "classics"), 4)
+        assertTrue(AppStart.find(open(AppStart.start(AppStart.LINK + "classics"), 4)
                 .requireView(), CategoryView.class).isEmpty());
     }
 
     @Test
-    public void bannerForEveryoneElseAndForClassicV3UsersWithoutSubscription() throws Exception {
-        assertEquals(View.VISIBLE, open(Apps.start(null), 5).mAdView.getVisibility());
+    public void classicV3UserHasTheBannerUntilSubscribed() throws Exception {
         GBClassicV3ModuleManager.SubscriptionsManager subscriptions =
                 GBClassicV3ModuleManager.INSTANCE.getBridgeImplementation().getSubscriptionsManager();
-        Apps.setSetting("classicV3", true);
+        AppStart.setSetting("classicV3", true);
         try {
-            ItemsListFragment fragment = open(Apps.start(null), 5);
+            ItemsListFragment fragment = open(AppStart.start(null), 4);
             assertEquals(View.VISIBLE, fragment.mAdView.getVisibility());
             subscriptions.setUserSubscriptions(List.of("premium"));
             assertEquals(View.GONE, fragment.mAdView.getVisibility());
         } finally {
-            Apps.setSetting("classicV3", false);
-            subscriptions.setUserSubscriptions(new ArrayList<>());
+            AppStart.setSetting("classicV3", false);
+            subscriptions.setUserSubscriptions(List.of());
         }
     }
 }

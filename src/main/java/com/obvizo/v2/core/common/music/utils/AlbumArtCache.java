@@ -9,9 +9,6 @@ import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * The tracks' large thumbnails, loaded once and kept in memory.
- */
 public class AlbumArtCache {
 
     private static final AlbumArtCache INSTANCE = new AlbumArtCache();
@@ -31,7 +28,6 @@ public class AlbumArtCache {
                     Bitmap loaded = BitmapFactory.decodeStream(in);
                     if (loaded != null) mImages.put(url, loaded);
                 } catch (IOException ignored) {
-                    // Stays out of the cache; the next call tries again.
                 }
             }).start();
         }

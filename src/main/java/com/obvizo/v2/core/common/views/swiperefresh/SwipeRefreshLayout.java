@@ -3,10 +3,7 @@ package com.obvizo.v2.core.common.views.swiperefresh;
 import android.content.Context;
 import android.widget.AbsListView;
 
-/**
- * Pull to refresh that also asks for more when its list shows its last item, while the last
- * result had a next page.
- */
+/** Pull to refresh that also loads more when its list shows its last item. */
 public class SwipeRefreshLayout extends androidx.swiperefreshlayout.widget.SwipeRefreshLayout {
 
     public interface Callbacks extends OnRefreshListener {
@@ -28,7 +25,6 @@ public class SwipeRefreshLayout extends androidx.swiperefreshlayout.widget.Swipe
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Asks once a page: the next result sets whether there is more.
                 if (mCanLoadMore && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
                     mCanLoadMore = false;
                     callbacks.onLoadMore();
