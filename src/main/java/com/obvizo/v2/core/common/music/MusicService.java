@@ -34,6 +34,7 @@ public class MusicService extends Service {
     private MusicNotificationManager mNotificationManager;
     private MediaPlayer mPlayer;
     private boolean mPrepared;
+    private boolean mPlayWhenPrepared;
 
     private ArrayList<GBItem> mItems = new ArrayList<>();
     private int mPosition;
@@ -94,10 +95,10 @@ public class MusicService extends Service {
         mPosition = position;
         GBItem item = mItems.get(position);
         mPlayer = new MediaPlayer();
+        mPlayWhenPrepared = true;
         mPlayer.setOnPreparedListener(player -> {
             mPrepared = true;
-            player.start();
-            setState(STATE_PLAYING);
+            if (mPlayWhenPrepared) startPlayer();
         });
         mPlayer.setOnCompletionListener(player -> {
             if (mPosition + 1 < mItems.size()) play(mPosition + 1);
@@ -127,7 +128,13 @@ public class MusicService extends Service {
         mPrepared = false;
     }
 
+    private void startPlayer() {
+        mPlayer.start();
+        setState(STATE_PLAYING);
+    }
+
     private void pause(int state) {
+        mPlayWhenPrepared = false;
         if (mPrepared && mPlayer.isPlaying()) mPlayer.pause();
         setState(state);
     }
@@ -153,12 +160,9 @@ public class MusicService extends Service {
 
         @Override
         public void onPlay() {
-            if (mPlayer == null) {
-                play(mPosition);
-            } else if (mPrepared && !mPlayer.isPlaying()) {
-                mPlayer.start();
-                setState(STATE_PLAYING);
-            }
+            mPlayWhenPrepared = true;
+            if (mPlayer == null) play(mPosition);
+            else if (mPrepared && !mPlayer.isPlaying()) startPlayer();
         }
 
         @Override
