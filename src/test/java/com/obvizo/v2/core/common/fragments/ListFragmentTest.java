@@ -60,11 +60,11 @@ public class ListFragmentTest {
     public void refreshCacheFailureAndSingleSubsection() throws Exception {
         ItemsListFragment fragment = open(AppStart.start(AppStart.LINK + "news"), 4);
         assertEquals(List.of(fragment.mCategorieDropdown), AppStart.find(fragment.requireView(), CategoryView.class));
+        Object first = fragment.getmItemsList().get(0);
         fragment.onRefresh();
         assertTrue(logged("section / Refreshed / News"));
         assertEquals(4, fragment.getmItemsList().size());
-        AppStart.waitFor(() -> fragment.getmItemsList().size() == 3);
-        AppStart.waitFor(() -> fragment.getmItemsList().size() == 4);
+        AppStart.waitFor(() -> fragment.getmItemsList().get(0) != first && fragment.getmItemsList().size() == 4);
         DataManager.instance().getItems(fragment, "news", 0, true);
         assertEquals(3, fragment.getmItemsList().size());
         fragment.nextPage = "http://localhost:8642/missing";
