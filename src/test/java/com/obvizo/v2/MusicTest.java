@@ -67,6 +67,8 @@ public class MusicTest {
     public void buttonsDrivePlaybackAndContentIntentOpensTheSection() throws Exception {
         play("podcast");
         tap(-1, "Episode 1 Pause Next");
+        assertEquals(NotificationManager.IMPORTANCE_LOW, mService.getSystemService(NotificationManager.class)
+                .getNotificationChannel(shown().getChannelId()).getImportance());
         tap(1, "Episode 2 Previous Pause Next");
         tap(1, "Episode 2 Previous Play Next");
         tap(1, "Episode 2 Previous Pause Next");
@@ -91,8 +93,7 @@ public class MusicTest {
         assertEquals(1, mPreparations);
     }
 
-    // Stand-in for the platform's media session service, which Robolectric lacks: controllers read the
-    // last session's metadata, and their transport controls reach its callback.
+    // Stand-in for the platform's media session service, which Robolectric lacks.
     private static MediaMetadata sMetadata;
     private static MediaSession.Callback sCallback;
     private static Handler sHandler;

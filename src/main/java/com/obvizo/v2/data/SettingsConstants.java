@@ -1,8 +1,6 @@
 package com.obvizo.v2.data;
 
-/**
- * Values of the app's settings (assets/settings.json) that the code switches on.
- */
+/** Values of the app's settings (assets/settings.json) that the code switches on. */
 public class SettingsConstants {
 
     public enum CategoryTemplate { CIRCLEBAND, ICON_CIRCLEBAND, DROPDOWN }

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-/**
- * The launcher: opens RootActivity with the intent's deep link, if any, and closes.
- */
+/** The launcher: opens RootActivity with the intent's deep link, if any, and closes. */
 public class SplashscreenActivity extends Activity {
 
     @Override

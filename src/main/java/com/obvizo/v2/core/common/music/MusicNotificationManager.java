@@ -149,6 +149,12 @@ public class MusicNotificationManager extends BroadcastReceiver
         {
             if(notification != null)
             {
+                // Drops the last playlist's registrations, so that no action fires twice.
+                if(mNotificationDisplayed)
+                {
+                    mController.unregisterCallback(mCb);
+                    mMusicService.unregisterReceiver(this);
+                }
                 // Register a Callback to start/stop the service foreground state
                 mController.registerCallback(mCb);
 
@@ -170,7 +176,7 @@ public class MusicNotificationManager extends BroadcastReceiver
             // Set before going foreground so setNotificationPlaybackState in later rebuilds sees
             // the notification as shown.
             mNotificationDisplayed = true;
-            mMusicService.startForegroundForMusicService(NOTIFICATION_MUSIC_ID, notification);
+            mMusicService.startForegroundForMusicService(NOTIFICATION_MUSIC_ID, createNotification());
         }
     }
 
@@ -184,9 +190,9 @@ public class MusicNotificationManager extends BroadcastReceiver
     @TargetApi(Build.VERSION_CODES.O)
     private String createNotificationChannel(String channelId, String channelName)
     {
-        // Importance none keeps the media notification silent, with no sound or light.
+        // Low importance keeps the media notification silent, with no sound or light.
         NotificationChannel chan = new NotificationChannel(
-                channelId, channelName, NotificationManager.IMPORTANCE_NONE);
+                channelId, channelName, NotificationManager.IMPORTANCE_LOW);
 
         chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
@@ -500,6 +506,8 @@ public class MusicNotificationManager extends BroadcastReceiver
             {
                 mMusicService.stopForegroundForMusicService(false);
             }
+            // Rebuilds the notification for the new state.
+            onMetadataChanged(mMetadata);
         }
 
         @Override

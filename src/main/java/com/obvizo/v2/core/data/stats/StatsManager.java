@@ -2,9 +2,7 @@ package com.obvizo.v2.core.data.stats;
 
 import android.util.Log;
 
-/**
- * Analytics stand-in: logs each event where the app would send it to its analytics service.
- */
+/** Analytics stand-in: logs each event where the app would send it to its analytics service. */
 public class StatsManager {
 
     private static final String TAG = StatsManager.class.getSimpleName();
