@@ -176,7 +176,7 @@ public class MusicNotificationManager extends BroadcastReceiver
             // Set before going foreground so setNotificationPlaybackState in later rebuilds sees
             // the notification as shown.
             mNotificationDisplayed = true;
-            mMusicService.startForegroundForMusicService(NOTIFICATION_MUSIC_ID, createNotification());
+            mMusicService.startForegroundForMusicService(NOTIFICATION_MUSIC_ID, notification);
         }
     }
 
