@@ -53,7 +53,7 @@ public class GBFieldDatePicker extends GBFieldCommon{
 
 		super.initField(sectionId, fieldId);
 
-		mPickerDisplay = (TextView)findViewById(R.id.form_field_picker_button);
+		mPickerDisplay = findViewById(R.id.form_field_picker_button);
 		mPickerDisplay.setBackground(FormFactory.createFieldBackground(getContext(), mFieldBackgroundColor, mFieldBorderColor, mIsFieldRounded));
 		mPickerDisplay.setTextColor(mFieldInsideTextColor);
 		mPickerDisplay.setTextSize(mFieldTextSize);
@@ -81,7 +81,7 @@ public class GBFieldDatePicker extends GBFieldCommon{
 		managePickerButtonClick(sectionId, fieldId);
 
 		if(Utils.isStringValid(Settings.getGbsettingsSectionsFieldsPlaceholder(sectionId, fieldId, mIsRequired))){
-			mTopPlaceHolder = (TextView)findViewById(R.id.form_field_top_placeholder);
+			mTopPlaceHolder = findViewById(R.id.form_field_top_placeholder);
 			mTopPlaceHolder.setTextSize(mFieldTextSize);
 			mTopPlaceHolder.setTextColor(mFieldTextColor);
 			mTopPlaceHolder.setTypeface(mFieldTextTypeface);
@@ -92,7 +92,7 @@ public class GBFieldDatePicker extends GBFieldCommon{
 		}
 
 		if(Utils.isStringValid(mInstructions)){
-			mInstructionsTextView = (TextView)findViewById(R.id.form_field_instructions);
+			mInstructionsTextView = findViewById(R.id.form_field_instructions);
 			mInstructionsTextView.setTextSize(mFieldSubtitleSize);
 			mInstructionsTextView.setTextColor(mFieldSubtitleColor);
 			mInstructionsTextView.setTypeface(mFieldSubtitleTypeface);
@@ -103,7 +103,7 @@ public class GBFieldDatePicker extends GBFieldCommon{
 		} else {
 			// With no instructions, the view is collapsed to zero height and margin, so it takes
 			// no space in the layout.
-			TextView instructionsDesignTextView = (TextView)findViewById(R.id.form_field_instructions);
+			TextView instructionsDesignTextView = findViewById(R.id.form_field_instructions);
 			RelativeLayout.LayoutParams desingRelativeLayoutParams =
 					(RelativeLayout.LayoutParams)instructionsDesignTextView.getLayoutParams();
 			desingRelativeLayoutParams.height = 0;
@@ -171,7 +171,7 @@ public class GBFieldDatePicker extends GBFieldCommon{
 	@Override
 	public void animateFieldError() {
 		setErrorState();
-		processErrorTranslateAnimationWithView(GBFieldDatePicker.this);
+		processErrorTranslateAnimationWithView(this);
 		// The error look lasts 2500 ms, then the normal colours come back. The Handler posts to
 		// the looper of the thread that calls this method.
 		new Handler().postDelayed(new Runnable() {

@@ -52,14 +52,14 @@ public class GBFieldDropdown extends GBFieldCommon{
 
 		super.initField(sectionId, fieldId);
 
-		mSpinner = (Spinner)findViewById(R.id.form_field_spinner);
+		mSpinner = findViewById(R.id.form_field_spinner);
 		mSpinner.setBackground(FormFactory.createFieldBackground(getContext(), mFieldBackgroundColor, mFieldBorderColor, mIsFieldRounded));
 
 		// This must run before anything reads the selection, because it creates mAdapter.
 		generateSpinnerElements(sectionId, fieldId);
 
 		if(Utils.isStringValid(Settings.getGbsettingsSectionsFieldsPlaceholder(sectionId, fieldId, mIsRequired))){
-			mTopPlaceHolder = (TextView)findViewById(R.id.form_field_top_placeholder);
+			mTopPlaceHolder = findViewById(R.id.form_field_top_placeholder);
 			mTopPlaceHolder.setTextSize(mFieldTextSize);
 			mTopPlaceHolder.setTextColor(mFieldTextColor);
 			mTopPlaceHolder.setTypeface(mFieldTextTypeface);
@@ -70,7 +70,7 @@ public class GBFieldDropdown extends GBFieldCommon{
 		}
 
 		if(Utils.isStringValid(mInstructions)){
-			mInstructionsTextView = (TextView)findViewById(R.id.form_field_instructions);
+			mInstructionsTextView = findViewById(R.id.form_field_instructions);
 			mInstructionsTextView.setTextSize(mFieldSubtitleSize);
 			mInstructionsTextView.setTextColor(mFieldSubtitleColor);
 			mInstructionsTextView.setTypeface(mFieldSubtitleTypeface);
@@ -78,7 +78,7 @@ public class GBFieldDropdown extends GBFieldCommon{
 			mInstructionsTextView.setGravity(!mIsRtl ? Gravity.START : Gravity.END);
 			mInstructionsTextView.setTextAlignment(!mIsRtl ? View.TEXT_ALIGNMENT_VIEW_START : View.TEXT_ALIGNMENT_VIEW_END);
 		} else {
-			TextView instructionsDesignTextView = (TextView)findViewById(R.id.form_field_instructions);
+			TextView instructionsDesignTextView = findViewById(R.id.form_field_instructions);
 			RelativeLayout.LayoutParams desingRelativeLayoutParams =
 					(RelativeLayout.LayoutParams)instructionsDesignTextView.getLayoutParams();
 			desingRelativeLayoutParams.height = 0;
