@@ -29,7 +29,7 @@ public class ItemsListFragment extends SimpleNavbarListFragment {
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         ListView list = new ListView(requireContext());
-        mAdapter = new ArrayAdapter<GBItem>(requireContext(), android.R.layout.simple_list_item_2, android.R.id.text1, getmItemsList()) {
+        mAdapter = new ArrayAdapter<GBItem>(requireContext(), android.R.layout.simple_list_item_2, android.R.id.text1, getItemsList()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);
@@ -54,8 +54,8 @@ public class ItemsListFragment extends SimpleNavbarListFragment {
 
     @Override
     public void onItemsLoaded(ArrayList<GBItem> items, String nextPage, boolean isNextPage) {
-        if (!isNextPage) getmItemsList().clear();
-        getmItemsList().addAll(items);
+        if (!isNextPage) getItemsList().clear();
+        getItemsList().addAll(items);
         this.nextPage = nextPage;
         mAdapter.notifyDataSetChanged();
         mSwipeRefreshLayout.setRefreshing(false);
@@ -73,7 +73,7 @@ public class ItemsListFragment extends SimpleNavbarListFragment {
         ModuleType type = Settings.getGbsettingsSectionsType(mSectionId);
         if (type != ModuleType.SOUND && type != ModuleType.LIVE) return;
         requireContext().startService(new Intent(requireContext(), MusicService.class)
-                .putExtra(MusicService.EXTRA_ITEMS, getmItemsList())
+                .putExtra(MusicService.EXTRA_ITEMS, getItemsList())
                 .putExtra(MusicService.EXTRA_POSITION, position)
                 .putExtra(MusicService.EXTRA_SECTION_ID, mSectionId)
                 .putExtra(MusicService.EXTRA_PLAYLIST_ID, mSectionId + "/" + mSubsectionIndex));

@@ -116,7 +116,7 @@ public abstract class SimpleNavbarListFragment extends SimpleNavbarFragment
         DataManager.instance().getItems(this, nextPage, mSectionId, mSubsectionIndex, mSortingName, false, true, true, false, false);
     }
 
-    public ArrayList<GBItem> getmItemsList() {
+    public ArrayList<GBItem> getItemsList() {
         return mItemsList;
     }
 }

@@ -29,7 +29,7 @@ public class ListFragmentTest {
 
     private static ItemsListFragment open(ActivityController<RootActivity> controller, int items) {
         ItemsListFragment fragment = (ItemsListFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.root_container);
-        AppStart.waitFor(() -> fragment.getmItemsList().size() == items);
+        AppStart.waitFor(() -> fragment.getItemsList().size() == items);
         return fragment;
     }
 
@@ -41,18 +41,18 @@ public class ListFragmentTest {
     public void startsOnFirstSectionWithSortedPagesAndKeepsPickedSubsection() throws Exception {
         ActivityController<RootActivity> controller = AppStart.start(null);
         ItemsListFragment fragment = open(controller, 4);
-        assertEquals("[Alien, Carrie, Halloween, The Fog]", fragment.getmItemsList().toString());
+        assertEquals("[Alien, Carrie, Halloween, The Fog]", fragment.getItemsList().toString());
         assertEquals(View.VISIBLE, fragment.mAdView.getVisibility());
         assertSame(fragment, FragmentManager.findFragment(fragment.requireView()));
         assertEquals(List.of(fragment.mCircleBand), AppStart.find(fragment.requireView(), CategoryView.class));
 
         fragment.mCircleBand.getChildAt(2).performClick();
-        AppStart.waitFor(() -> fragment.getmItemsList().toString().equals("[Doom, Inside, Limbo, Myst]"));
+        AppStart.waitFor(() -> fragment.getItemsList().toString().equals("[Doom, Inside, Limbo, Myst]"));
         assertTrue(logged("category / Did Appear / Games"));
 
         controller.recreate();
         ItemsListFragment restored = open(controller, 4);
-        assertEquals("[Doom, Inside, Limbo, Myst]", restored.getmItemsList().toString());
+        assertEquals("[Doom, Inside, Limbo, Myst]", restored.getItemsList().toString());
         assertEquals(0xFFFFFFFF, ((TextView) restored.mCircleBand.getChildAt(2)).getCurrentTextColor());
     }
 
@@ -60,13 +60,13 @@ public class ListFragmentTest {
     public void refreshCacheFailureAndSingleSubsection() throws Exception {
         ItemsListFragment fragment = open(AppStart.start(AppStart.LINK + "news"), 4);
         assertEquals(List.of(fragment.mCategorieDropdown), AppStart.find(fragment.requireView(), CategoryView.class));
-        Object first = fragment.getmItemsList().get(0);
+        Object first = fragment.getItemsList().get(0);
         fragment.onRefresh();
         assertTrue(logged("section / Refreshed / News"));
-        assertEquals(4, fragment.getmItemsList().size());
-        AppStart.waitFor(() -> fragment.getmItemsList().get(0) != first && fragment.getmItemsList().size() == 4);
+        assertEquals(4, fragment.getItemsList().size());
+        AppStart.waitFor(() -> fragment.getItemsList().get(0) != first && fragment.getItemsList().size() == 4);
         DataManager.instance().getItems(fragment, "news", 0, true);
-        assertEquals(3, fragment.getmItemsList().size());
+        assertEquals(3, fragment.getItemsList().size());
         fragment.nextPage = "http://localhost:8642/missing";
         fragment.onLoadMore();
         AppStart.waitFor(() -> !ShadowLog.getLogsForTag("ItemsListFragment").isEmpty());
